@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.bravaro.ftxz.main.GameEngine;
+
+/** A class used to represent the coins dropped by destroyed enemies.
+ */ 
+public final class Particle
+{
+	private Game game;
+	private Rect hitBox;
+	private int x,y,velX,velY;
+	private boolean landed;//set once the player has collected it
+
+	/** Constructor<br>
+	 * Assign values to the x and y coordinates based on those passed in. Create a hitbox and generate values for velx and vely.
+	 * @param g The current game, just so this class may access its public methods and members.
+	 * @param a The x coordinate of the dropping enemy.
+	 * @param b The y coordinate of the dropping enemy.
+	 */
+	public Particle(Game g,int a,int b) {
+		game=g;
+		x=a;
+		y=b;
+		hitBox=new Rect(a-12,b-24,24,24);
+		// velX runs from -20 to -16 and velY from -10 to 10. Before landing, velX is used as the
+		// vertical speed.
+		velX=(TextRenderer.random.nextInt(5)-20);
+		velY=(TextRenderer.random.nextInt(21)-10);
+	}
+
+	/** Paints the particle.*/
+	public final void paint(Graphics g) {
+		g.drawImage(game.particleImage,x,y,33);
+	}
+	
+
+	/** Updates the particle. Until collected, it checks to see if the player has retrieved it and otherwise falls along a random
+	 * trajectory, or is pulled towards the player while timer 3 runs or the player's kind is 2.<br>
+	 * Once collected, it flies off to the right and awards its coins when it leaves the screen.
+	 */
+    public final void update() {
+        if (landed) {
+        	velX-=5;
+        	velY+=5;
+        	// After collection the roles swap: velY moves x and velX moves y.
+        	x+=velY;
+            y-=velX;
+            if (x>600) {
+                // Player kind 1 earns 4 coins per particle instead of 2.
+                if (game.player.x==1){
+                	game.coins+=2;
+                	GameEngine.totalCoins+=2;
+                }
+            	game.coins+=2;
+            	GameEngine.totalCoins+=2;
+                remove();
+            	// Every 100 coins advances the stage, unless a boss is active.
+            	if (game.coins>=100&&!game.bossActive){
+					game.nextStage();
+    				game.coins-=100;
+            	}
+            }
+		} else {
+            if (!landed&&TextRenderer.intersects(hitBox,game.player.hitBox)) {
+                landed=true;
+                
+                game.host.session.sendEvent(3);
+                // Here player.y is the horizontal screen position and player.z the vertical one.
+                x=game.player.y;
+                y=400;
+				velY=TextRenderer.random.nextInt(10)+50;
+				velX=TextRenderer.random.nextInt(10)+60;
+            }
+        	// Attraction moves the particle towards the player while timer 3 runs or the player's
+        	// kind is 2.
+        	if (game.timers[3][2]>0 || game.player.x==2){
+        		if (x>game.player.y +20){
+        			x-=10;
+        			hitBox.x-=10;
+        		} else if (x<game.player.y-20){
+        			x+=10;
+        			hitBox.x+=10;        			
+        		}
+        		if (y>game.player.z+20){
+        			y-=30;
+        			hitBox.y-=30;
+        		} else if (y<game.player.z-20){
+        			y+=30;
+        			hitBox.y+=30;        			
+        		}
+        	} else {
+        		y+=velX;
+        		hitBox.y+=velX;
+        		x+=velY;
+        		hitBox.x+=velY;
+        		// Falling speed is capped near 80 and the sideways drift decays to 0.
+        		if (velX<80) velX+=5;
+        		if (velY>0) velY--;
+        		else if (velY<0) velY++;
+        		if (y>600) {
+        			remove();
+        		}
+        	}
+
+		}
+	}
+
+	/** Removes the particle from the game.*/
+	private void remove() {
+		game.particles.removeElement(this);
+	}
+}
