@@ -9,21 +9,21 @@ public abstract class Channel {
     public Channel(int handlerId, SocketClient manager) {
         this.manager = manager;
         id = new Integer(handlerId);
-        this.manager.handlers.put(id, this);
+        this.manager.map.put(id, this);
     }
 
     /**
      * After this call manager is null, so send throws.
      */
     protected final void unregister() {
-        manager.handlers.remove(id);
+        manager.map.remove(id);
         manager = null;
     }
 
     protected abstract void handle(int i, ValueBuffer valuebuffer);
 
     public final void send(int i, ValueBuffer valuebuffer) {
-        manager.dispatch(2, id.intValue(), i, valuebuffer);
+        manager.sendFrame(2, id.intValue(), i, valuebuffer);
     }
 
     private Integer id;

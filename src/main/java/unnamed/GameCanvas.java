@@ -20,7 +20,7 @@ public final class GameCanvas
   public MIDlet midlet;
   public GameSession session;
   public GameCallback callback;
-  public GameRenderer renderer;
+  public RechargeDialog renderer;
   private Displayable previousDisplay;
   private String userId;
   private String serverIp;
@@ -52,7 +52,7 @@ public final class GameCanvas
     setFullScreenMode(true);
     this.midlet = midlet;
     callback = gamecallback;
-    renderer = new GameRenderer(this, 0);
+    renderer = new RechargeDialog(this, 0);
     userId = midlet.getAppProperty("userid");
     serverIp = midlet.getAppProperty("ip");
     serverPort = midlet.getAppProperty("port");
@@ -63,7 +63,7 @@ public final class GameCanvas
     System.out.println("token: " + (token == null ? "null" : "***"));
     if(userId == null || serverIp == null || serverPort == null || token == null)
     {
-      GameRenderer.message = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
+      RechargeDialog.text = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
       renderer.setState(4);
       errorShown = true;
       if(!gameRunning)
@@ -78,7 +78,7 @@ public final class GameCanvas
       (new Thread(new ReconnectWatcher(this))).start();
     } else
     {
-      GameRenderer.message = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
+      RechargeDialog.text = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
       renderer.setState(4);
       errorShown = true;
       if(!gameRunning)
@@ -88,7 +88,7 @@ public final class GameCanvas
   
   protected final void paint(Graphics g)
   {
-    renderer.paint(g);
+    renderer.render(g);
   }
   
   /**
@@ -124,7 +124,7 @@ public final class GameCanvas
       renderer.setState(1);
     } else
     {
-      GameRenderer.message = "\u76ee\u524d\u5904\u4e8e\u79bb\u7ebf\u72b6\u6001\uff0c\u60a8\u65e0\u6cd5\u8d2d\u4e70\u9053\u5177\uff0c\u5e76\u4e14\u60a8\u7684\u6e38\u620f\u6570\u636e\u53ca\u6210\u7ee9\u5c06\u4e0d\u88ab\u4fdd\u5b58\u3002";
+      RechargeDialog.text = "\u76ee\u524d\u5904\u4e8e\u79bb\u7ebf\u72b6\u6001\uff0c\u60a8\u65e0\u6cd5\u8d2d\u4e70\u9053\u5177\uff0c\u5e76\u4e14\u60a8\u7684\u6e38\u620f\u6570\u636e\u53ca\u6210\u7ee9\u5c06\u4e0d\u88ab\u4fdd\u5b58\u3002";
       renderer.setState(4);
     }
     if(!gameRunning)
@@ -164,7 +164,7 @@ public final class GameCanvas
   
   protected final void keyPressed(int keyCode)
   {
-    renderer.keyDown(keyCode);
+    renderer.handleKey(keyCode);
     repaint();
     serviceRepaints();
   }
@@ -177,7 +177,7 @@ public final class GameCanvas
   {
     while(gameRunning) 
     {
-      renderer.update();
+      renderer.blinkCursor();
       repaint();
       serviceRepaints();
       try

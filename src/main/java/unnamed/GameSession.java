@@ -51,6 +51,13 @@ public final class GameSession extends SocketClient {
 		loginState = 3;
 	}
 
+	/**
+	 * The read loop has ended; after the login server's redirect this opens the game server.
+	 */
+	protected final void onStop() {
+		tryConnect();
+	}
+
 	protected final void sendStrings(int i, int j, String s, String s1,
 			String s2, String s3) {
 		ValueBuffer buf = new ValueBuffer();
@@ -60,7 +67,7 @@ public final class GameSession extends SocketClient {
 		buf.writeString(s1);
 		buf.writeString(s2);
 		buf.writeString(s3);
-		super.sendMessage(4, 0, 2056591447, buf);
+		super.sendFrame(4, 0, 2056591447, buf);
 		System.out.println("初始化登录服务器");
 	}
 
@@ -119,7 +126,7 @@ public final class GameSession extends SocketClient {
 			if (message.readInt(0) == 0) {
 				System.out.println("昵称：" + message.readString(1));
 				loginState = 1;
-				game.callback.onLoggedIn();
+				game.callback.onStart();
 				this.ch.send(-263776582, null);
 				System.out.println("发送>>>取金币"); // Get coins
 				this.ch.send(-1850454379, null);
@@ -136,7 +143,7 @@ public final class GameSession extends SocketClient {
 																// data
 			String s = message.readString(0);
 			System.out.println(s);
-			game.callback.showArchive(message.readString(0));
+			game.callback.onMessage(message.readString(0));
 			break;
 		}
 		case -182104582:
@@ -191,7 +198,7 @@ public final class GameSession extends SocketClient {
 		// A successful spend updates the balance and leaves the game screen.
 		case -1143153939:
 			if (message.readInt(0) == 0) {
-				game.callback.onPurchaseDone();
+				game.callback.onLoading();
 				System.out.println("剩余tvd：" + message.readInt(1));
 				GameCanvas.balance = message.readInt(1);
 				game.quitGame();
@@ -210,7 +217,7 @@ public final class GameSession extends SocketClient {
 			System.out.println((new StringBuffer()).append(message.readString(0))
 					.append(":").append(message.readString(1)).toString());
 			message.readString(0);
-			game.callback.showArchive(message.readString(1));
+			game.callback.onMessage(message.readString(1));
 			break;
 		case 2084314821: {
 			int a5[][] = message.readIntArrays(0);
@@ -287,14 +294,14 @@ public final class GameSession extends SocketClient {
 		case 8:
 		case 9:
 			System.out.println("连接中断,您的成绩无法保存，并无法使用道具！请重新登录！" + i);
-			GameRenderer.message = "连接中断,您的成绩无法保存，并无法使用道具！请重新登录！ ";
+			RechargeDialog.text = "连接中断,您的成绩无法保存，并无法使用道具！请重新登录！ ";
 			game.renderer.setState(4);
 			if (!GameCanvas.gameRunning)
 				game.startGame();
 			break;
 
 		case 105:
-			GameRenderer.message = "您的宽带当月消费已达上限，如需继续充值，请拨打声讯电话:16800000进行充值。";
+			RechargeDialog.text = "您的宽带当月消费已达上限，如需继续充值，请拨打声讯电话:16800000进行充值。";
 			System.out
 					.println("您的宽带当月消费已达上限，如需继续充值，请拨打声讯电话:16800000进行充值。" + i);
 			game.renderer.setState(4);
@@ -314,7 +321,7 @@ public final class GameSession extends SocketClient {
 							.append("由于网络繁忙充值失败，请稍后尝试！\n")
 							.append("客服热线400-000-0000 错误代码 ").append(i)
 							.toString());
-			GameRenderer.message = (new StringBuffer())
+			RechargeDialog.text = (new StringBuffer())
 					.append("由于网络繁忙充值失败，请稍后尝试！")
 					.append("客服热线400-000-0000 ，错误代码： ").append(i).toString();
 			game.renderer.setState(4);
@@ -326,7 +333,7 @@ public final class GameSession extends SocketClient {
 			System.out
 					.println((new StringBuffer()).append("由于网络繁忙充值失败，请稍后尝试！\n")
 							.append("客服热线400-000-0000 错误代码 ").append(i).toString());
-			GameRenderer.message = (new StringBuffer())
+			RechargeDialog.text = (new StringBuffer())
 					.append("由于网络繁忙充值失败，请稍后尝试！").append("客服热线400-000-0000 ，错误代码： ")
 					.append(i).toString();
 			game.renderer.setState(4);

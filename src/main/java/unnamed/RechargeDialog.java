@@ -198,16 +198,16 @@ public final class RechargeDialog {
                 }
                 
                 g.drawImage(captchaInputBar, 
-                    240 + 4 * GameCanvas.largeCharWidth + 45, 
-                    215 - GameCanvas.largeFontHeight / 2, 
+                    240 + 4 * GameCanvas.CHAR_WIDTH_BIG + 45, 
+                    215 - GameCanvas.CHAR_HEIGHT_BIG / 2, 
                     Graphics.VCENTER | Graphics.HCENTER);
                 // Shows the expected code next to the input bar for the player to type in.
                 g.drawString(new StringBuffer(String.valueOf(captchaAnswer)).toString(), 
-                    240 + 4 * GameCanvas.largeCharWidth + 105, 215, 
+                    240 + 4 * GameCanvas.CHAR_WIDTH_BIG + 105, 215, 
                     Graphics.BOTTOM | Graphics.LEFT);
                 g.drawString(captchaInput.toString(), 
-                    240 + 4 * GameCanvas.largeCharWidth, 
-                    215 - GameCanvas.largeFontHeight / 2 + GameCanvas.smallFontHeight / 2, 
+                    240 + 4 * GameCanvas.CHAR_WIDTH_BIG, 
+                    215 - GameCanvas.CHAR_HEIGHT_BIG / 2 + GameCanvas.CHAR_HEIGHT_SMALL / 2, 
                     Graphics.BOTTOM | Graphics.LEFT);
                 g.drawImage(yesButton, 250, 300, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(noButton, 410, 300, Graphics.VCENTER | Graphics.HCENTER);
@@ -215,8 +215,8 @@ public final class RechargeDialog {
                 // Draw cursor
                 if (cursorVisible) {
                     g.drawString("|", 
-                        240 + 4 * GameCanvas.largeCharWidth + captchaInput.length() * GameCanvas.smallCharWidth, 
-                        215 - GameCanvas.largeFontHeight / 2 + GameCanvas.smallFontHeight / 2, 
+                        240 + 4 * GameCanvas.CHAR_WIDTH_BIG + captchaInput.length() * GameCanvas.CHAR_WIDTH_SMALL, 
+                        215 - GameCanvas.CHAR_HEIGHT_BIG / 2 + GameCanvas.CHAR_HEIGHT_SMALL / 2, 
                         Graphics.BOTTOM | Graphics.LEFT);
                 }
                 break;
@@ -297,7 +297,7 @@ public final class RechargeDialog {
                             setState(STATE_RECHARGE_AMOUNT);
                         } else {
                             setState(MENU_IDLE);
-                            owner.session.buyItem(GameCanvas.itemPrice, GameCanvas.itemId, 8777);
+                            owner.session.sendCoinUse(GameCanvas.itemPrice, GameCanvas.itemId, 8777);
                         }
                         break;
 
@@ -357,7 +357,7 @@ public final class RechargeDialog {
                                     // The dialog hides before recharge is sent, so a second fire
                                     // press cannot send it again.
                                     setState(MENU_IDLE);
-                                    owner.session.recharge(GameCanvas.pendingCount, "", 8777);
+                                    owner.session.sendRecharge(GameCanvas.pendingCount, "", 8777);
                                 }
                                 break;
                             case MENU_CAPTCHA_BACK:

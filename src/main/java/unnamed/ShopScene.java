@@ -169,7 +169,7 @@ public final class ShopScene implements Scene {
                     // Fire on a goods closes the shop and starts a purchase of that index through
                     // the engine.
                     GameEngine.selectedGoods = this.selectedIndex;
-                    this.game.closeScene(this);
+                    this.game.removeScene(this);
                     this.game.playSound(this.game.clickSound);
                     this.game.purchaseGoods(GameEngine.selectedGoods);
                 }
