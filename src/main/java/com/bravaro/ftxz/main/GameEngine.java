@@ -50,12 +50,12 @@ public final class GameEngine extends Canvas implements GameCallback, Runnable
 
 	public GameEngine(MIDlet midlet) {
 		this.midlet = midlet;
+		setScene(new MainMenuScene(this));
 	}
 
 	/** Creates the SDK canvas, which shows its own error screen when a JAD property is missing. */
 	public void start() {
 		sdk = new GameCanvas(false, midlet, this, "ftxz", GAME_ID, "1.0", null);
-		setScene(new MainMenuScene(this));
 		new Thread(this).start();
 	}
 

@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.bravaro.ftxz.main.GameEngine;
+
+public class MissingPropertyTest {
+    @Test
+    public void aJadWithoutTheTokenShowsTheSdkErrorWhoseOkEndsTheProgram() throws Exception {
+        MIDlet midlet = Host.start("userid", "u1", "ip", "127.0.0.1", "port", "1", "gameid", GameEngine.GAME_ID);
+        GameEngine engine = new GameEngine(midlet);
+        engine.start();
+        assertNull(engine.sdk.session);
+        assertTrue(GameCanvas.errorShown);
+        assertSame(engine.sdk, Display.getDisplay(midlet).getCurrent());
+        assertTrue(RechargeDialog.text.startsWith("\u53c2\u6570\u914d\u7f6e\u9519\u8bef"));
+        engine.sdk.renderer.handleKey(-5);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
