@@ -95,11 +95,8 @@ public class GameTest {
         assertEquals(2, game.particles.size());
         game.particles.removeAllElements();
         Enemy bomb = enemy(400, 2), near = enemy(450, 0), far = enemy(200, 0);
-        bomb.takeHit(new Pickup(game, 0, 0, 4));
-        bomb.takeHit(new Pickup(game, 0, 0, 4));
-        bomb.takeHit(new Pickup(game, 0, 0, 4));
-        bomb.takeHit(new Pickup(game, 0, 0, 4));
-        bomb.takeHit(new Pickup(game, 0, 0, 4));
+        for (int i = 0; i < 5; i++)
+            bomb.takeHit(new Pickup(game, 0, 0, 4));
         updateEnemies(4);
         assertTrue(game.enemies.contains(bomb));
         updateEnemies(3);

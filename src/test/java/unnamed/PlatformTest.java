@@ -62,7 +62,7 @@ public class PlatformTest {
     @Test
     public void signsInThroughTheLoginServerAndTheGameServerThenReadsBalanceAndBestScore() throws Exception {
         GameCanvas.bestScore = -1;
-        GameEngine engine = signedIn(250);
+        signedIn(250);
         waitFor(() -> GameCanvas.bestScore == server.getBestScore());
         assertEquals(250, GameCanvas.balance);
     }
@@ -166,9 +166,7 @@ public class PlatformTest {
     static ValueBuffer code(int code) {
         ValueBuffer out = new ValueBuffer();
         out.writeInt(code);
-        byte[] frame = new byte[12 + out.getPosition()];
-        System.arraycopy(out.buffer, 0, frame, 12, out.getPosition());
-        return new ValueBuffer(frame, frame.length - 4, 0, null);
+        return ProtocolTest.read(out.buffer, out.getPosition());
     }
 
     @Test
