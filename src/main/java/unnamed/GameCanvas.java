@@ -44,8 +44,7 @@ public final class GameCanvas
   
   /**
    * If any of userid, ip, port or token is missing, or gameid does not equal s1, no session is
-   * created and an error message is shown instead. The other methods then dereference session
-   * without a null check.
+   * created and an error message is shown instead. The other methods then act as when offline.
    */
   public GameCanvas(boolean flag, MIDlet midlet, GameCallback gamecallback, String s, String s1, String s2, String s3)
   {
@@ -110,7 +109,7 @@ public final class GameCanvas
    */
   public final void buyItem(Image img, int i, String s, String s1, String s2)
   {
-    if(session.getState() == 1)
+    if(session != null && session.getState() == 1)
     {
       itemPrice = i;
       itemId = s2;
@@ -133,7 +132,7 @@ public final class GameCanvas
   
   public final void saveArchive(String s, String s1)
   {
-    if(session.getState() != 1)
+    if(session == null || session.getState() != 1)
       return;
     else
       session.sendArchive(s1);
@@ -141,7 +140,7 @@ public final class GameCanvas
   
   public final void loadGame(String s)
   {
-    if(session.getState() != 1)
+    if(session == null || session.getState() != 1)
       return;
     else
       session.requestSavedGame();
@@ -153,7 +152,7 @@ public final class GameCanvas
    */
   public final void submitScore(int classLevel, int myScore)
   {
-    if(session.getState() != 1)
+    if(session == null || session.getState() != 1)
       return;
     if(myScore > bestScore)
     {

@@ -97,7 +97,7 @@ public final class GameSession extends SocketClient {
 
 	/**
 	 * Runs only after a redirect has set loginPhase to 1, and resets it so the connection starts
-	 * only once. The host test is a reference comparison with "", not equals.
+	 * only once. An empty host or a zero port is not followed.
 	 */
 	protected final void tryConnect() {
 		switch (loginPhase) {
@@ -107,7 +107,7 @@ public final class GameSession extends SocketClient {
 
 		case 1:
 			loginPhase = 0;
-			if ((gameHost == "") || (gamePort == 0))
+			if (gameHost.equals("") || (gamePort == 0))
 				break;
 			if (setAddress(gameHost, gamePort))
 				start();

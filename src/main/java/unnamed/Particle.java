@@ -72,6 +72,7 @@ public final class Particle
                 y=400;
 				velY=TextRenderer.random.nextInt(10)+50;
 				velX=TextRenderer.random.nextInt(10)+60;
+				return;
             }
         	// Attraction moves the particle towards the player while timer 3 runs or the player's
         	// kind is 2.

@@ -154,7 +154,8 @@ public final class ShopScene implements Scene {
                 break;
             case -4:
                 // Left and right walk through all ten positions in order, crossing from one row
-                // into the next.
+                // into the next; right from the last goods saves it as down from row two does.
+                if (this.selectedIndex == 8) this.chosenIndex = 8;
                 if (this.selectedIndex < 9) this.selectedIndex++;
                 break;
             case -5:

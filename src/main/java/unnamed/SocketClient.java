@@ -14,7 +14,7 @@ import javax.microedition.io.StreamConnection;
 public abstract class SocketClient implements Runnable {
   private StreamConnection connection;
   private int state=0;
-  private boolean running=false;
+  private volatile boolean running=false;
   private Thread myThread;
   private String addressURL;
   private OutputStream oStream;
@@ -49,15 +49,15 @@ public abstract class SocketClient implements Runnable {
                 System.arraycopy(buffer.buffer, 0, sendBuf, 12,buffer.getPosition());
             }
 
-         // Any write failure stops the read loop and resets state to 0, so a later start() opens a
-         // new connection.
+         // Any write failure closes the connection, stops the read loop and resets state to 0, so a
+         // later start() opens a new connection.
          oStream.write(sendBuf);
          oStream.flush();
        }catch(Exception e){
          e.printStackTrace();
          onError();
          state=0;
-         running=false;
+         close2();
        }
    }
    /**
@@ -66,13 +66,14 @@ public abstract class SocketClient implements Runnable {
     */
    private int parseFrames(byte[] buf){
      int position=0;
-     ValueBuffer buffer=null;
+     ValueBuffer buffer;
      if (buf==null)
        throw new IllegalArgumentException("buf is null");
      // Fewer than 12 bytes cannot hold a header, objectID and code.
      if (buf.length<12)return 0;
      do {
        int dataLength=0,cmd=0,objectID=0,code=0;
+       buffer=null;
        int m=Enemy.readInt(buf,position);
        cmd=m&0x0f;
        // Masking off the cmd bits before shifting gives the 28-bit length. A header with the top
@@ -180,12 +181,14 @@ protected static void printError(IOException ioex){
 }
 
 /**
- * Stops the client and closes the connection.
+ * Stops the client and closes its streams and the connection.
  */
   public final void close2(){
 	running = false;
     try {
-      ((Connection)connection).close();
+      if (iStream!=null) iStream.close();
+      if (oStream!=null) oStream.close();
+      if (connection!=null) ((Connection)connection).close();
       connection=null;
     } catch (IOException ex) {
     	ex.printStackTrace();
@@ -228,7 +231,7 @@ public void run() {
 	/** Sendbuff = buff.concate(buff_tail) */
 	byte buff_tail[] = null;
 	int availableLenth=0;
-	// The loop ends only when running is cleared, by close2, a failed send or three failed opens.
+	// The loop ends only when running is cleared, by close2, a failed send or read, or three failed opens.
 	while (running == true) {
 		switch (state) {
 		case 0:
@@ -242,7 +245,7 @@ public void run() {
 						oStream = ((OutputConnection) connection).openOutputStream();
 						iStream = ((InputConnection) connection).openInputStream();
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw e;
 					}
 					onOpen();
 					state = 1;
@@ -262,13 +265,18 @@ public void run() {
 		{
 			try {
 				// Blocks for one byte, then takes whatever else is already available. That byte
-				// goes into slot 0, so the rest is read from offset 1.
-				byte c1 = (byte) iStream.read();
+				// goes into slot 0, so the rest is read from offset 1. -1 means the server closed.
+				int c1 = iStream.read();
+				if (c1 < 0) throw new IOException("connection closed");
 				availableLenth=iStream.available();
 				availableChars = new byte[availableLenth+1];
-				availableChars[0]=c1;
+				availableChars[0]=(byte)c1;
 			} catch (Exception e1) {
+				// A broken or closed connection ends the loop; after close2 it is no error.
 				e1.printStackTrace();
+				if (running) onError();
+				close2();
+				break;
 			}
 			try {
 				int hasRead=0;

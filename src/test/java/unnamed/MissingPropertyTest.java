@@ -20,6 +20,10 @@ public class MissingPropertyTest {
         assertTrue(GameCanvas.errorShown);
         assertSame(engine.sdk, Display.getDisplay(midlet).getCurrent());
         assertTrue(RechargeDialog.text.startsWith("\u53c2\u6570\u914d\u7f6e\u9519\u8bef"));
+        engine.saveGame();
+        engine.sdk.submitScore(1, 10);
+        engine.purchaseGoods(0);
+        assertTrue(RechargeDialog.text.startsWith("\u76ee\u524d\u5904\u4e8e\u79bb\u7ebf"));
         engine.sdk.renderer.handleKey(-5);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }

@@ -50,8 +50,12 @@ public class PlatformTest {
         return field.get(owner);
     }
 
-    static int dialogState(GameEngine engine) throws Exception {
-        return (Integer) field(engine.sdk.renderer, "state");
+    static int dialogState(GameEngine engine) {
+        try {
+            return (Integer) field(engine.sdk.renderer, "state");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void type(RechargeDialog dialog, String digits) {
@@ -109,8 +113,7 @@ public class PlatformTest {
         code = String.valueOf(field(dialog, "captchaAnswer"));
         type(dialog, code);
         dialog.handleKey(FIRE);
-        waitFor(() -> RechargeDialog.text.endsWith("101"));
-        assertEquals(4, dialogState(engine));
+        waitFor(() -> RechargeDialog.text.endsWith("101") && dialogState(engine) == 4);
         assertEquals(0, server.getBalance());
         dialog.handleKey(FIRE);
         assertTrue(engine.scene instanceof ShopScene);

@@ -70,11 +70,16 @@ public class ProtocolTest {
 
         protected void onOpen() {}
         protected void onClosed() {}
-        protected void onError() {}
-        protected void onStop() {}
+        protected void onError() {
+            received.add("error");
+        }
+
+        protected void onStop() {
+            received.add("stopped");
+        }
 
         protected void onMessage(int code, ValueBuffer message) {
-            received.add(code + "=" + message.readInt(0));
+            received.add(code + "=" + (message == null ? "none" : String.valueOf(message.readInt(0))));
         }
 
         protected void onCommand(int channel, int code) {
@@ -113,20 +118,21 @@ public class ProtocolTest {
             out.write(first, 7, first.length - 7);
             out.flush();
             waitFor(client.received, 1);
-            byte[] second = frame(4, 9, 1603122901, 0, 450649561), third = frame(2, 0, 13, 3);
-            byte[] both = new byte[second.length + third.length];
-            System.arraycopy(second, 0, both, 0, second.length);
-            System.arraycopy(third, 0, both, second.length, third.length);
-            out.write(both);
+            byte[] second = frame(4, 9, 1603122901, 0, 450649561), third = frame(2, 0, 13, 3), empty = bytes(8 << 4 | 2, 0, 0, 0, 0, 0, 0, 0, 14, 0, 0, 0);
+            byte[] all = new byte[second.length + third.length + empty.length];
+            System.arraycopy(second, 0, all, 0, second.length);
+            System.arraycopy(third, 0, all, second.length, third.length);
+            System.arraycopy(empty, 0, all, second.length + third.length, empty.length);
+            out.write(all);
             out.flush();
-            waitFor(client.received, 3);
+            waitFor(client.received, 4);
             out.write(bytes(4 << 4 | 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
             out.flush();
             Thread.sleep(200);
             out.write(frame(2, 0, 15, 5));
             out.flush();
-            waitFor(client.received, 4);
-            assertEquals("[11=1, command 9=450649561, 13=3, 15=5]", client.received.toString());
+            waitFor(client.received, 5);
+            assertEquals("[11=1, command 9=450649561, 13=3, 14=none, 15=5]", client.received.toString());
 
             ValueBuffer payload = new ValueBuffer();
             payload.writeInt(3);
@@ -136,6 +142,28 @@ public class ProtocolTest {
             in.readFully(sent);
             assertArrayEquals(frame(2, 9, 21, 3), sent);
             client.close2();
+            socket.close();
+        }
+    }
+
+    @Test
+    public void aConnectionTheServerClosesStopsTheClientAndTheNextStartOpensANewOne() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(3000);
+            Recorder client = new Recorder(server.getLocalPort());
+            client.close2();
+            client.start();
+            server.accept().close();
+            waitFor(client.received, 2);
+            assertEquals("[error, stopped]", client.received.toString());
+            client.start();
+            Socket socket = server.accept();
+            socket.getOutputStream().write(frame(2, 0, 16, 6));
+            waitFor(client.received, 3);
+            assertEquals("16=6", client.received.get(2));
+            client.close2();
+            waitFor(client.received, 4);
+            assertEquals("[error, stopped, 16=6, stopped]", client.received.toString());
             socket.close();
         }
     }
