@@ -14,6 +14,9 @@ public class MissingPropertyTest {
     @Test
     public void aJadWithoutTheTokenShowsTheSdkErrorWhoseOkEndsTheProgram() throws Exception {
         MIDlet midlet = Host.start("userid", "u1", "ip", "127.0.0.1", "port", "1", "gameid", GameEngine.GAME_ID);
+        // the MIDlet's own engine shows its SDK's error first; this test's engine shows it after that
+        for (int i = 0; i < 100 && !String.valueOf(Display.getDisplay(midlet).getCurrent()).startsWith("unnamed.GameCanvas"); i++)
+            Thread.sleep(20);
         GameEngine engine = new GameEngine(midlet);
         engine.start();
         assertNull(engine.sdk.session);

@@ -152,6 +152,7 @@ public class PlatformTest {
 
     @Test
     public void gameOverSubmitsTheDistanceWhenItBeatsTheBestScore() throws Exception {
+        GameCanvas.bestScore = -1;
         GameEngine engine = signedIn(0);
         waitFor(() -> GameCanvas.bestScore == server.getBestScore());
         int best = GameCanvas.bestScore;
