@@ -66,14 +66,13 @@ public abstract class SocketClient implements Runnable {
     */
    private int parseFrames(byte[] buf){
      int position=0;
-     ValueBuffer buffer;
      if (buf==null)
        throw new IllegalArgumentException("buf is null");
      // Fewer than 12 bytes cannot hold a header, objectID and code.
      if (buf.length<12)return 0;
      do {
        int dataLength=0,cmd=0,objectID=0,code=0;
-       buffer=null;
+       ValueBuffer buffer=null;
        int m=Enemy.readInt(buf,position);
        cmd=m&0x0f;
        // Masking off the cmd bits before shifting gives the 28-bit length. A header with the top
@@ -241,12 +240,9 @@ public void run() {
 				if (++position < 4) {
 					if (connection == null)
 						connection = (StreamConnection) Connector.open(addressURL);
-					try {
-						oStream = ((OutputConnection) connection).openOutputStream();
-						iStream = ((InputConnection) connection).openInputStream();
-					} catch (IOException e) {
-						throw e;
-					}
+					// A failed stream open is handled below like a failed open: the attempt is retried.
+					oStream = ((OutputConnection) connection).openOutputStream();
+					iStream = ((InputConnection) connection).openInputStream();
 					onOpen();
 					state = 1;
 				} else {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -118,12 +119,11 @@ public class ProtocolTest {
             out.write(first, 7, first.length - 7);
             out.flush();
             waitFor(client.received, 1);
-            byte[] second = frame(4, 9, 1603122901, 0, 450649561), third = frame(2, 0, 13, 3), empty = bytes(8 << 4 | 2, 0, 0, 0, 0, 0, 0, 0, 14, 0, 0, 0);
-            byte[] all = new byte[second.length + third.length + empty.length];
-            System.arraycopy(second, 0, all, 0, second.length);
-            System.arraycopy(third, 0, all, second.length, third.length);
-            System.arraycopy(empty, 0, all, second.length + third.length, empty.length);
-            out.write(all);
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            all.write(frame(4, 9, 1603122901, 0, 450649561));
+            all.write(frame(2, 0, 13, 3));
+            all.write(bytes(8 << 4 | 2, 0, 0, 0, 0, 0, 0, 0, 14, 0, 0, 0));
+            out.write(all.toByteArray());
             out.flush();
             waitFor(client.received, 4);
             out.write(bytes(4 << 4 | 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
