@@ -8,11 +8,11 @@ public interface GameCallback {
     /**
      * Lifecycle and message events for the game.
      */
-    void onStart();
+    void onLoggedIn();
 
-    void onMessage(String msgType);
+    void showArchive(String save);
 
-    void onLoading();
+    void onPurchaseDone();
 
     void onExit();
 }

@@ -126,7 +126,7 @@ public final class GameSession extends SocketClient {
 			if (message.readInt(0) == 0) {
 				System.out.println("昵称：" + message.readString(1));
 				loginState = 1;
-				game.callback.onStart();
+				game.callback.onLoggedIn();
 				this.ch.send(-263776582, null);
 				System.out.println("发送>>>取金币"); // Get coins
 				this.ch.send(-1850454379, null);
@@ -143,7 +143,7 @@ public final class GameSession extends SocketClient {
 																// data
 			String s = message.readString(0);
 			System.out.println(s);
-			game.callback.onMessage(message.readString(0));
+			game.callback.showArchive(message.readString(0));
 			break;
 		}
 		case -182104582:
@@ -198,7 +198,7 @@ public final class GameSession extends SocketClient {
 		// A successful spend updates the balance and leaves the game screen.
 		case -1143153939:
 			if (message.readInt(0) == 0) {
-				game.callback.onLoading();
+				game.callback.onPurchaseDone();
 				System.out.println("剩余tvd：" + message.readInt(1));
 				GameCanvas.balance = message.readInt(1);
 				game.quitGame();
@@ -217,7 +217,7 @@ public final class GameSession extends SocketClient {
 			System.out.println((new StringBuffer()).append(message.readString(0))
 					.append(":").append(message.readString(1)).toString());
 			message.readString(0);
-			game.callback.onMessage(message.readString(1));
+			game.callback.showArchive(message.readString(1));
 			break;
 		case 2084314821: {
 			int a5[][] = message.readIntArrays(0);

@@ -112,12 +112,12 @@ public final class GameEngine extends Canvas implements GameCallback, Runnable
 	}
 
 	/** Logged in: the save is asked for. */
-	public void onStart() {
+	public void onLoggedIn() {
 		sdk.loadGame("");
 	}
 
 	/** The save's text has arrived; an empty one means there is no save yet. */
-	public void onMessage(String save) {
+	public void showArchive(String save) {
 		if (save.length() == 0)
 			return;
 		int start = 0;
@@ -130,7 +130,7 @@ public final class GameEngine extends Canvas implements GameCallback, Runnable
 	}
 
 	/** The purchase of the selected goods is done. */
-	public void onLoading() {
+	public void onPurchaseDone() {
 		goodsCounts[selectedGoods]++;
 		saveGame();
 	}
