@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Full-screen canvas that shows the renderer and, while gameRunning is true, redraws it every 200
+ * Full-screen canvas that shows the renderer and, while shown is true, redraws it every 200
  * ms on its own thread. Game state such as balance, scores and the pending purchase is held in
  * static fields, so every instance shares it.
  */
@@ -27,11 +27,11 @@ public final class GameCanvas
   private String serverPort;
   private String token;
   public boolean savePending;
-  public static boolean gameRunning = false;
+  public static boolean shown = false;
   public static int balance;
   public static boolean insufficientFunds;
   public static int itemPrice;
-  public static int pendingCount;
+  public static int rechargeAmount;
   public static String itemId;
   public static int bestScore;
   public static int score;
@@ -43,10 +43,10 @@ public final class GameCanvas
   public static final int CHAR_HEIGHT_BIG;
   
   /**
-   * If any of userid, ip, port or token is missing, or gameid does not equal s1, no session is
+   * If any of userid, ip, port or token is missing, or gameid does not equal gameId, no session is
    * created and an error message is shown instead. The other methods then act as when offline.
    */
-  public GameCanvas(boolean flag, MIDlet midlet, GameCallback gamecallback, String s, String s1, String s2, String s3)
+  public GameCanvas(boolean flag, MIDlet midlet, GameCallback gamecallback, String gameName, String gameId, String version, String s3)
   {
     setFullScreenMode(true);
     this.midlet = midlet;
@@ -65,23 +65,22 @@ public final class GameCanvas
       RechargeDialog.text = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
       renderer.setState(4);
       errorShown = true;
-      if(!gameRunning)
-        startGame();
+      if(!shown)
+        show();
     } else
-    if(midlet.getAppProperty("gameid") != null && midlet.getAppProperty("gameid").equals(s1))
+    if(midlet.getAppProperty("gameid") != null && midlet.getAppProperty("gameid").equals(gameId))
     {
-      // The third argument becomes "s,s1,s2" and is passed to the session as its session info.
-      s = s + "," + s1 + "," + s2;
+      // "gameName,gameId,version" is passed to the session as its session info.
       // A non-numeric port property makes parseInt throw here, inside the constructor.
-      session = new GameSession(serverIp, Integer.parseInt(serverPort), this, userId, s1, s, token);
+      session = new GameSession(serverIp, Integer.parseInt(serverPort), this, userId, gameId, gameName + "," + gameId + "," + version, token);
       (new Thread(new ReconnectWatcher(this))).start();
     } else
     {
       RechargeDialog.text = "\u53c2\u6570\u914d\u7f6e\u9519\u8bef\uff0c\u6e38\u620f\u542f\u52a8\u5931\u8d25\uff0c\u6309\u2018\u786e\u5b9a\u2019\u9000\u51fa\u6e38\u620f\u3002";
       renderer.setState(4);
       errorShown = true;
-      if(!gameRunning)
-        startGame();
+      if(!shown)
+        show();
     }
   }
   
@@ -91,14 +90,14 @@ public final class GameCanvas
   }
   
   /**
-   * Remembers the screen that was current so quitGame can return to it. Calling this twice starts
+   * Remembers the screen that was current so hide can return to it. Calling this twice starts
    * a second loop thread.
    */
-  public final void startGame()
+  public final void show()
   {
     previousDisplay = Display.getDisplay(midlet).getCurrent();
     Display.getDisplay(midlet).setCurrent(this);
-    gameRunning = true;
+    shown = true;
     Thread t = new Thread(this);
     t.start();
   }
@@ -107,38 +106,38 @@ public final class GameCanvas
    * Only builds the confirmation screen and records the price and item. The coin spend is sent
    * after the server reports a balance.
    */
-  public final void buyItem(Image img, int i, String s, String s1, String s2)
+  public final void buyItem(Image icon, int price, String description, String name, String id)
   {
     if(session != null && session.getState() == 1)
     {
-      itemPrice = i;
-      itemId = s2;
-      if(balance < i)
+      itemPrice = price;
+      itemId = id;
+      if(balance < price)
         insufficientFunds = true;
       else
         insufficientFunds = false;
       // The description is wrapped to 225 pixels using the small font.
-      String s3[] = splitText(225, smallFont, s);
-      renderer.setContent(img, s1, s3);
+      String lines[] = splitText(225, smallFont, description);
+      renderer.setContent(icon, name, lines);
       renderer.setState(1);
     } else
     {
       RechargeDialog.text = "\u76ee\u524d\u5904\u4e8e\u79bb\u7ebf\u72b6\u6001\uff0c\u60a8\u65e0\u6cd5\u8d2d\u4e70\u9053\u5177\uff0c\u5e76\u4e14\u60a8\u7684\u6e38\u620f\u6570\u636e\u53ca\u6210\u7ee9\u5c06\u4e0d\u88ab\u4fdd\u5b58\u3002";
       renderer.setState(4);
     }
-    if(!gameRunning)
-      startGame();
+    if(!shown)
+      show();
   }
   
-  public final void saveArchive(String s, String s1)
+  public final void saveArchive(String key, String save)
   {
     if(session == null || session.getState() != 1)
       return;
     else
-      session.sendArchive(s1);
+      session.sendArchive(save);
   }
   
-  public final void loadGame(String s)
+  public final void loadGame(String key)
   {
     if(session == null || session.getState() != 1)
       return;
@@ -156,7 +155,7 @@ public final class GameCanvas
       return;
     if(myScore > bestScore)
     {
-      session.findHandler(myScore);
+      session.sendScore(myScore);
       bestScore = myScore;
     }
   }
@@ -169,12 +168,12 @@ public final class GameCanvas
   }
   
   /**
-   * The loop reads the static gameRunning flag, so quitGame on any instance stops it after at most
+   * The loop reads the static shown flag, so hide on any instance stops it after at most
    * one more 200 ms tick.
    */
   public final void run()
   {
-    while(gameRunning) 
+    while(shown) 
     {
       renderer.blinkCursor();
       repaint();
@@ -191,13 +190,13 @@ public final class GameCanvas
   }
   
   /**
-   * Restores the screen saved by startGame, so it assumes startGame has run.
+   * Restores the screen saved by show, so it assumes show has run.
    */
-  public final void quitGame()
+  public final void hide()
   {
     renderer.setState(0);
     Display.getDisplay(midlet).setCurrent(previousDisplay);
-    gameRunning = false;
+    shown = false;
     callback.onExit();
   }
   
@@ -207,31 +206,31 @@ public final class GameCanvas
    * and a 40-character string gives lines of 15, 15 and 10. A width narrower than one glyph makes
    * wordsWidth 0, and the division throws.
    */
-  public static String[] splitText(int i, Font font, String s)
+  public static String[] splitText(int width, Font font, String text)
   {
     // number of characters that fit into the given width
-    int wordsWidth = i / font.charWidth('\u56FD');
-    int len = s.length();
+    int wordsWidth = width / font.charWidth('\u56FD');
+    int len = text.length();
     // Ceiling division, so the last line can be shorter than the others. An empty string gives a
     // zero-length array.
-    int l = len % wordsWidth != 0 ? (len / wordsWidth) + 1 : len / wordsWidth;
-    String s1[] = new String[l];
-    for(int i1 = 0; i1 < l; i1++)
-      if(i1 == l - 1)
-        s1[i1] = s.substring(i1 * wordsWidth, len);
+    int count = len % wordsWidth != 0 ? (len / wordsWidth) + 1 : len / wordsWidth;
+    String lines[] = new String[count];
+    for(int i = 0; i < count; i++)
+      if(i == count - 1)
+        lines[i] = text.substring(i * wordsWidth, len);
       else
-        s1[i1] = s.substring(i1 * wordsWidth, (i1 * wordsWidth) + wordsWidth);
+        lines[i] = text.substring(i * wordsWidth, (i * wordsWidth) + wordsWidth);
 
-    return s1;
+    return lines;
   }
   
   /**
    * Restarts the socket and moves the login state to 2, so the watcher does not restart it again
    * while the attempt is in progress.
    */
-  static final void reconnect(GameCanvas g) {
-    g.session.start();
-    g.session.markReady(2);
+  static final void reconnect(GameCanvas canvas) {
+    canvas.session.start();
+    canvas.session.markReady(2);
   }
   
   public static final Font smallFont = Font.getFont(0, 1, Font.SIZE_MEDIUM);

@@ -7,18 +7,18 @@ package unnamed;
  */
 public final class GameSession extends SocketClient {
 
-	public GameSession(String s, int i, GameCanvas gamecanvas, String s1,
-			String s2, String s3, String s4) {
-		super(s, i);
+	public GameSession(String host, int port, GameCanvas gamecanvas, String userId,
+			String gameId, String sessionInfo, String token) {
+		super(host, port);
 		stage = 0;
 		// Starts as state 3, the same value the reconnect watcher looks for, so the first check
 		// calls start().
 		loginState = 3;
 		game = gamecanvas;
-		gameTag = s1;
-		gameId = s2;
-		sessionInfo = s3;
-		userPassword = s4;
+		this.userId = userId;
+		this.gameId = gameId;
+		this.sessionInfo = sessionInfo;
+		this.token = token;
 	}
 
 	/**
@@ -34,9 +34,7 @@ public final class GameSession extends SocketClient {
 
 		case 1:
 			sendStrings(1324955614, 1037556956, gameSession, gameToken,
-					sessionInfo, (new StringBuffer()).append(gameTag)
-							.append(",").append(gameId).append(",")
-							.append(userPassword).toString());
+					sessionInfo, userId + "," + gameId + "," + token);
 			break;
 		}
 	}
@@ -78,17 +76,11 @@ public final class GameSession extends SocketClient {
 		ch = new GameChannel(i, this);
 		switch (j) {
 		case 450649561:
-			int gameNumber = Integer.parseInt(gameId);
-			String gameTag = this.gameTag;
-			String gamePassword = userPassword;
-			String userPassword = gamePassword;
-			String a2 = gameTag;
-			int nGameId = gameNumber;
 			// Send login credentials to the login server
 			ValueBuffer buf = new ValueBuffer();
-			buf.writeInt(nGameId);
-			buf.writeString(a2);
-			buf.writeString(userPassword);
+			buf.writeInt(Integer.parseInt(gameId));
+			buf.writeString(userId);
+			buf.writeString(token);
 			buf.writeInt(0);
 			ch.send(-1042135354, buf);
 			break;
@@ -158,13 +150,12 @@ public final class GameSession extends SocketClient {
 			int result = message.readInt(0);
 			String host = message.readString(1);
 			int port = message.readInt(2);
-			String a1 = message.readString(3);
-			String a3 = message.readString(4);
-			String gameSession = a1;
+			String session = message.readString(3);
+			String sessionToken = message.readString(4);
 			loginPhase = 1;
 			// Closes the login connection before the redirect target is stored and stage 1 is
 			// selected.
-			close2();
+			close();
 			if (result != 0) {
 				System.out.println("验证失败：" + result);
 				break;
@@ -172,8 +163,8 @@ public final class GameSession extends SocketClient {
 			System.out.println("验证成功，转向游戏服务:");
 			gameHost = host;
 			gamePort = port;
-			this.gameSession = gameSession;
-			gameToken = a3;
+			gameSession = session;
+			gameToken = sessionToken;
 			stage = 1;
 			break;
 		}
@@ -195,13 +186,13 @@ public final class GameSession extends SocketClient {
 				handleError(message.readInt(0));
 			}
 			break;
-		// A successful spend updates the balance and leaves the game screen.
+		// A successful spend updates the balance and hides the dialog.
 		case -1143153939:
 			if (message.readInt(0) == 0) {
 				game.callback.onPurchaseDone();
 				System.out.println("剩余tvd：" + message.readInt(1));
 				GameCanvas.balance = message.readInt(1);
-				game.quitGame();
+				game.hide();
 			} else {
 				handleError(message.readInt(0));
 			}
@@ -216,16 +207,15 @@ public final class GameSession extends SocketClient {
 																// data
 			System.out.println((new StringBuffer()).append(message.readString(0))
 					.append(":").append(message.readString(1)).toString());
-			message.readString(0);
 			game.callback.showArchive(message.readString(1));
 			break;
 		case 2084314821: {
-			int a5[][] = message.readIntArrays(0);
+			int items[][] = message.readIntArrays(0);
 			System.out.println("---------返回用户道具---------"); // Returns the user's items
-			for (int i2 = 0; i2 < a5.length; i2++) {
-				for (int i3 = 0; i3 < a5[i2].length; i3++)
+			for (int i2 = 0; i2 < items.length; i2++) {
+				for (int i3 = 0; i3 < items[i2].length; i3++)
 					System.out.print((new StringBuffer())
-							.append(String.valueOf(a5[i2][i3])).append(",")
+							.append(String.valueOf(items[i2][i3])).append(",")
 							.toString());
 
 				System.out.println();
@@ -242,7 +232,6 @@ public final class GameSession extends SocketClient {
 			if (message.getCount() == 2) {
 				System.out.println((new StringBuffer()).append("排行榜得分：").append(message.readInt(0)).toString());
 				GameCanvas.bestScore = message.readInt(0);
-				message.readInt(0);
 				break;
 			}
 			if (message.getCount() != 3) {
@@ -256,15 +245,13 @@ public final class GameSession extends SocketClient {
 				// the local score is higher. The best-score report is then raised by the
 				// difference. For example, best 100, local 80 and server 50 posts 130.
 				if (nLevel == GameCanvas.level && GameCanvas.score > nScore) {
-					int bonus = GameCanvas.score;
-					int level = nLevel;
 					// Post score
 					ValueBuffer buf = new ValueBuffer();
-					buf.writeInt(bonus);
-					buf.writeInt(level);
+					buf.writeInt(GameCanvas.score);
+					buf.writeInt(nLevel);
 					this.ch.send(225489659, buf);
-					System.out.println((new StringBuffer()).append("发送>>>保存分数：").append(bonus).append("nIndex：").append(level).toString());
-					findHandler(GameCanvas.bestScore + GameCanvas.score - nScore);
+					System.out.println("发送>>>保存分数：" + GameCanvas.score + "nIndex：" + nLevel);
+					sendScore(GameCanvas.bestScore + GameCanvas.score - nScore);
 				}
 			}
 			System.out.println((new StringBuffer()).append("排行榜得分：").append(nScore).append("---等级或关卡：").append(nLevel).toString());
@@ -296,8 +283,8 @@ public final class GameSession extends SocketClient {
 			System.out.println("连接中断,您的成绩无法保存，并无法使用道具！请重新登录！" + i);
 			RechargeDialog.text = "连接中断,您的成绩无法保存，并无法使用道具！请重新登录！ ";
 			game.renderer.setState(4);
-			if (!GameCanvas.gameRunning)
-				game.startGame();
+			if (!GameCanvas.shown)
+				game.show();
 			break;
 
 		case 105:
@@ -305,8 +292,8 @@ public final class GameSession extends SocketClient {
 			System.out
 					.println("您的宽带当月消费已达上限，如需继续充值，请拨打声讯电话:16800000进行充值。" + i);
 			game.renderer.setState(4);
-			if (!GameCanvas.gameRunning)
-				game.startGame();
+			if (!GameCanvas.shown)
+				game.show();
 			break;
 
 		case 115:
@@ -325,8 +312,8 @@ public final class GameSession extends SocketClient {
 					.append("由于网络繁忙充值失败，请稍后尝试！")
 					.append("客服热线400-000-0000 ，错误代码： ").append(i).toString();
 			game.renderer.setState(4);
-			if (!GameCanvas.gameRunning)
-				game.startGame();
+			if (!GameCanvas.shown)
+				game.show();
 			break;
 
 		case 101:
@@ -337,8 +324,8 @@ public final class GameSession extends SocketClient {
 					.append("由于网络繁忙充值失败，请稍后尝试！").append("客服热线400-000-0000 ，错误代码： ")
 					.append(i).toString();
 			game.renderer.setState(4);
-			if (!GameCanvas.gameRunning)
-				game.startGame();
+			if (!GameCanvas.shown)
+				game.show();
 			break;
 		}
 	}
@@ -388,20 +375,20 @@ public final class GameSession extends SocketClient {
         System.out.println((new StringBuffer()).append("\u53D1\u9001>>>\u5B58\u6863\uFF1A").append(s).toString());
      }
     
-    public final void findHandler(int nScore)
+    public final void sendScore(int score)
     {
         ValueBuffer buf = new ValueBuffer();
-        buf.writeInt(nScore);
+        buf.writeInt(score);
         ch.send(225489659, buf);
-        System.out.println((new StringBuffer()).append("发送>>>保存分数：").append(nScore).toString());
+        System.out.println("发送>>>保存分数：" + score);
     }
 
 	private GameCanvas game;
 	private GameChannel ch;
-	private String gameTag;
+	private String userId;
 	private String gameId;
 	private String sessionInfo;
-	private String userPassword;
+	private String token;
 	private int loginState;
 	private String gameToken;
 	private String gameSession;

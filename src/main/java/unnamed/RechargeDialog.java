@@ -155,7 +155,7 @@ public final class RechargeDialog {
             case STATE_BACK_TO_PURCHASE:
                 g.setColor(255, 255, 0);
                 g.setFont(GameCanvas.largeFont);
-                g.drawString(new StringBuffer("你选择充值").append(GameCanvas.pendingCount).append("元").toString(), 320, 175, 33);
+                g.drawString(new StringBuffer("你选择充值").append(GameCanvas.rechargeAmount).append("元").toString(), 320, 175, 33);
                 g.drawString("此费用将在本月账单中", 320, 205, 33);
                 g.drawString("‘代收费’一栏显示", 320, 235, 33);
                 g.drawImage(yesButton, 250, 300, Graphics.VCENTER | Graphics.HCENTER);
@@ -184,7 +184,7 @@ public final class RechargeDialog {
             case STATE_CAPTCHA_VERIFY:
                 g.setColor(255, 255, 0);
                 g.setFont(GameCanvas.largeFont);
-                g.drawString(new StringBuffer("你选择充值").append(GameCanvas.pendingCount).append("元").toString(), 320, 135, 33);
+                g.drawString(new StringBuffer("你选择充值").append(GameCanvas.rechargeAmount).append("元").toString(), 320, 135, 33);
                 g.drawString("此费用将在本月账单中", 320, 160, 33);
                 g.drawString("‘代收费’一栏显示", 320, 185, 33);
                 g.drawString("请输入验证码：", 240, 215, 33);
@@ -292,7 +292,7 @@ public final class RechargeDialog {
                 switch (state) {
                     case STATE_PURCHASE_CONFIRM:
                         if (selected != MENU_BUY_PURCHASE) {
-                            owner.quitGame();
+                            owner.hide();
                         } else if (GameCanvas.insufficientFunds) {
                             setState(STATE_RECHARGE_AMOUNT);
                         } else {
@@ -304,23 +304,23 @@ public final class RechargeDialog {
                     case STATE_RECHARGE_AMOUNT:
                         switch (selected) {
                             case MENU_RECHARGE_100:
-                                GameCanvas.pendingCount = AMOUNT_100;
+                                GameCanvas.rechargeAmount = AMOUNT_100;
                                 setState(STATE_CAPTCHA_VERIFY);
                                 break;
                             case MENU_RECHARGE_500:
-                                GameCanvas.pendingCount = AMOUNT_500;
+                                GameCanvas.rechargeAmount = AMOUNT_500;
                                 setState(STATE_CAPTCHA_VERIFY);
                                 break;
                             case MENU_RECHARGE_1000:
-                                GameCanvas.pendingCount = AMOUNT_1000;
+                                GameCanvas.rechargeAmount = AMOUNT_1000;
                                 setState(STATE_CAPTCHA_VERIFY);
                                 break;
                             case MENU_RECHARGE_2000:
-                                GameCanvas.pendingCount = AMOUNT_2000;
+                                GameCanvas.rechargeAmount = AMOUNT_2000;
                                 setState(STATE_CAPTCHA_VERIFY);
                                 break;
                             case MENU_RECHARGE_CANCEL:
-                                owner.quitGame();
+                                owner.hide();
                                 selected = MENU_CANCEL;
                                 break;
                         }
@@ -338,7 +338,7 @@ public final class RechargeDialog {
                         if (GameCanvas.errorShown) {
                             owner.midlet.notifyDestroyed();
                         } else {
-                            owner.quitGame();
+                            owner.hide();
                         }
                         break;
 
@@ -357,7 +357,7 @@ public final class RechargeDialog {
                                     // The dialog hides before recharge is sent, so a second fire
                                     // press cannot send it again.
                                     setState(MENU_IDLE);
-                                    owner.session.sendRecharge(GameCanvas.pendingCount, "", 8777);
+                                    owner.session.sendRecharge(GameCanvas.rechargeAmount, "", 8777);
                                 }
                                 break;
                             case MENU_CAPTCHA_BACK:

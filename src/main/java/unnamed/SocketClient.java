@@ -57,7 +57,7 @@ public abstract class SocketClient implements Runnable {
          e.printStackTrace();
          onError();
          state=0;
-         close2();
+         close();
        }
    }
    /**
@@ -73,11 +73,11 @@ public abstract class SocketClient implements Runnable {
      do {
        int dataLength=0,cmd=0,objectID=0,code=0;
        ValueBuffer buffer=null;
-       int m=Enemy.readInt(buf,position);
-       cmd=m&0x0f;
+       int header=Enemy.readInt(buf,position);
+       cmd=header&0x0f;
        // Masking off the cmd bits before shifting gives the 28-bit length. A header with the top
        // bit set comes out negative and is rejected below.
-       dataLength=(m&(~0x0f))>>4;
+       dataLength=(header&(~0x0f))>>4;
        if (dataLength<8)
          throw new IllegalArgumentException("invalid frame length:"+dataLength);
 
@@ -182,7 +182,7 @@ protected static void printError(IOException ioex){
 /**
  * Stops the client and closes its streams and the connection.
  */
-  public final void close2(){
+  public final void close(){
 	running = false;
     try {
       if (iStream!=null) iStream.close();
@@ -218,8 +218,8 @@ protected static void printError(IOException ioex){
   /**
    * Looks up the Channel registered in map under this objectID, or null when there is none.
    */
-  private Channel findHandler(int cmd){
-        return (Channel)map.get(new Integer(cmd));
+  private Channel findHandler(int objectID){
+        return (Channel)map.get(new Integer(objectID));
   }
   
   //state 0: open the socket, giving up after three failed attempts; state 1: read and parse frames.
@@ -229,8 +229,8 @@ public void run() {
 	byte availableChars[] = null;
 	/** Sendbuff = buff.concate(buff_tail) */
 	byte buff_tail[] = null;
-	int availableLenth=0;
-	// The loop ends only when running is cleared, by close2, a failed send or read, or three failed opens.
+	int availableLength=0;
+	// The loop ends only when running is cleared, by close, a failed send or read, or three failed opens.
 	while (running == true) {
 		switch (state) {
 		case 0:
@@ -264,21 +264,21 @@ public void run() {
 				// goes into slot 0, so the rest is read from offset 1. -1 means the server closed.
 				int c1 = iStream.read();
 				if (c1 < 0) throw new IOException("connection closed");
-				availableLenth=iStream.available();
-				availableChars = new byte[availableLenth+1];
+				availableLength=iStream.available();
+				availableChars = new byte[availableLength+1];
 				availableChars[0]=(byte)c1;
 			} catch (Exception e1) {
-				// A broken or closed connection ends the loop; after close2 it is no error.
+				// A broken or closed connection ends the loop; after close it is no error.
 				e1.printStackTrace();
 				if (running) onError();
-				close2();
+				close();
 				break;
 			}
 			try {
 				int hasRead=0;
 				// Loops because read may return fewer bytes than asked for.
-				while (hasRead < availableLenth) {
-					hasRead += iStream.read(availableChars, hasRead+1, availableLenth-hasRead);
+				while (hasRead < availableLength) {
+					hasRead += iStream.read(availableChars, hasRead+1, availableLength-hasRead);
 				}
 				byte[] buffTmp=null;
 				if (buff_tail!= null && availableChars!=null){

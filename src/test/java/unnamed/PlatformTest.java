@@ -95,7 +95,7 @@ public class PlatformTest {
         dialog.handleKey(FIRE);
         assertEquals(2, dialogState(engine));
         dialog.handleKey(FIRE);
-        assertEquals(5, GameCanvas.pendingCount);
+        assertEquals(5, GameCanvas.rechargeAmount);
         assertEquals(5, dialogState(engine));
         String code = String.valueOf(field(dialog, "captchaAnswer"));
         dialog.handleKey(FIRE);
@@ -117,7 +117,7 @@ public class PlatformTest {
         assertEquals(0, server.getBalance());
         dialog.handleKey(FIRE);
         assertTrue(engine.scene instanceof ShopScene);
-        assertFalse(GameCanvas.gameRunning);
+        assertFalse(GameCanvas.shown);
     }
 
     @Test
@@ -191,6 +191,6 @@ public class PlatformTest {
             assertEquals("", RechargeDialog.text);
             assertEquals(0, dialogState(engine));
         }
-        engine.sdk.quitGame();
+        engine.sdk.hide();
     }
 }

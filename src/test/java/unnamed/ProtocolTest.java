@@ -141,7 +141,7 @@ public class ProtocolTest {
             byte[] sent = new byte[12 + payload.getPosition()];
             in.readFully(sent);
             assertArrayEquals(frame(2, 9, 21, 3), sent);
-            client.close2();
+            client.close();
             socket.close();
         }
     }
@@ -151,7 +151,7 @@ public class ProtocolTest {
         try (ServerSocket server = new ServerSocket(0)) {
             server.setSoTimeout(3000);
             Recorder client = new Recorder(server.getLocalPort());
-            client.close2();
+            client.close();
             client.start();
             server.accept().close();
             waitFor(client.received, 2);
@@ -161,7 +161,7 @@ public class ProtocolTest {
             socket.getOutputStream().write(frame(2, 0, 16, 6));
             waitFor(client.received, 3);
             assertEquals("16=6", client.received.get(2));
-            client.close2();
+            client.close();
             waitFor(client.received, 4);
             assertEquals("[error, stopped, 16=6, stopped]", client.received.toString());
             socket.close();
