@@ -12,7 +12,7 @@ public final class Attachment
 	 * the player on its own, then goes back to 0. */
 	public int state;
 	/** The horizontal screen position, as in Player. */
-	public int y;
+	public int x;
 	public Rect hitBox;
 	private Game game;
 	private Player player;
@@ -23,31 +23,31 @@ public final class Attachment
 	public Attachment(Game g, Player p) {
 		game = g;
 		player = p;
-		y = p.y + OFFSET;
-		hitBox = new Rect(y - 20, p.hitBox.y, 40, 40);
+		x = p.x + OFFSET;
+		hitBox = new Rect(x - 20, p.hitBox.y, 40, 40);
 		p.attached = this;
 	}
 
 	public void paint(Graphics g) {
-		g.drawImage(game.helperImage, y, player.z - 20, 3);
+		g.drawImage(game.helperImage, x, player.y - 20, 3);
 	}
 
 	/** Catches up at half the player's pace, and fires a shot of kind -1 every third call. */
 	public void update() {
 		if (state != 0) {
 			int step = state == 1 ? 5 : -5;
-			int target = player.y + OFFSET;
-			y += step;
-			if ((y - target) * step >= 0) {
-				y = target;
+			int target = player.x + OFFSET;
+			x += step;
+			if ((x - target) * step >= 0) {
+				x = target;
 				state = 0;
 			}
-			hitBox.x = y - 20;
+			hitBox.x = x - 20;
 		}
 		counter++;
 		if (counter >= 3) {
 			counter = 0;
-			game.pickups.addElement(new Pickup(game, y, player.z - 30, -1));
+			game.pickups.addElement(new Pickup(game, x, player.y - 30, -1));
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class Banner
                         game.banners.removeElement(this);
                 }
                 if (TextRenderer.intersects(game.player.hitBox,hitBox)) {
-                    game.player.jump();
+                    game.player.takeHit();
                 } else {
         			if (game.player.attached != null){
         				if (TextRenderer.intersects(game.player.attached.hitBox, hitBox)) {

@@ -208,7 +208,7 @@ public class Enemy
 			}
 
 		} else {
-			game.player.jump();
+			game.player.takeHit();
 		}
 
 	}

@@ -49,7 +49,7 @@ public final class Particle
             y-=velX;
             if (x>600) {
                 // Player kind 1 earns 4 coins per particle instead of 2.
-                if (game.player.x==1){
+                if (game.player.kind==1){
                 	game.coins+=2;
                 	GameEngine.totalCoins+=2;
                 }
@@ -67,8 +67,7 @@ public final class Particle
                 landed=true;
                 
                 game.host.session.sendEvent(3);
-                // Here player.y is the horizontal screen position and player.z the vertical one.
-                x=game.player.y;
+                x=game.player.x;
                 y=400;
 				velY=TextRenderer.random.nextInt(10)+50;
 				velX=TextRenderer.random.nextInt(10)+60;
@@ -76,18 +75,18 @@ public final class Particle
             }
         	// Attraction moves the particle towards the player while timer 3 runs or the player's
         	// kind is 2.
-        	if (game.timers[3][2]>0 || game.player.x==2){
-        		if (x>game.player.y +20){
+        	if (game.timers[3][2]>0 || game.player.kind==2){
+        		if (x>game.player.x +20){
         			x-=10;
         			hitBox.x-=10;
-        		} else if (x<game.player.y-20){
+        		} else if (x<game.player.x-20){
         			x+=10;
         			hitBox.x+=10;        			
         		}
-        		if (y>game.player.z+20){
+        		if (y>game.player.y+20){
         			y-=30;
         			hitBox.y-=30;
-        		} else if (y<game.player.z-20){
+        		} else if (y<game.player.y-20){
         			y+=30;
         			hitBox.y+=30;        			
         		}

@@ -11,10 +11,10 @@ import com.bravaro.ftxz.main.GameEngine;
  */
 public class Player
 {
-	public int x,y,z,speed=2;
+	public int kind,x,y,speed=2;
 	protected int counter;
 	protected Game game;
-	public boolean jumping;
+	public boolean hit;
 	
 	public Attachment attached;
 	public Rect hitBox;
@@ -27,17 +27,16 @@ public class Player
 	 * @param g The current game, just so this class may access its public methods and members.
 	 * @param num The player's kind.
 	 */
-	public Player(Game g,int num) {
+	public Player(Game g,int kind) {
         game=g;
-        // x holds the player's kind. The screen position is y horizontally and z vertically.
-        x=num;
-        z=600;
-        y=320;
-    	hitBox=new Rect(y-20,z-45,40,40);
+        this.kind=kind;
+        y=600;
+        x=320;
+    	hitBox=new Rect(x-20,y-45,40,40);
         entering=true;
         // Every kind but 5 starts with 30 ticks of timer 2 protection. Kind 3 also gets one retry.
-        if (x!=5) game.timers[2][2]=30; 
-        if (x==3) retries=1;
+        if (kind!=5) game.timers[2][2]=30; 
+        if (kind==3) retries=1;
 	}
 
 	/** Paints the player, the effects of the running timers and the attachment.
@@ -45,29 +44,29 @@ public class Player
 	public void paint(Graphics g) {
 		if (game.timers[1][2]>0){
 			for (int i=0;i<4;i++)
-			g.drawImage(this.game.cloudImage,y,z-30-i*119,33);
+			g.drawImage(this.game.cloudImage,x,y-30-i*119,33);
 		}
-		g.drawImage(game.floorImage,y,z-20,3);
-		g.drawImage(game.shadowImage,y,z,33);
-		if (jumping) {
-			g.drawImage(game.swordImages[attackFrame],y,z-20,3);
+		g.drawImage(game.floorImage,x,y-20,3);
+		g.drawImage(game.shadowImage,x,y,33);
+		if (hit) {
+			g.drawImage(game.swordImages[attackFrame],x,y-20,3);
 		}
 		if (game.timers[2][2]>50){
-		    g.drawImage(game.shieldImage,y,z-20,3);
+		    g.drawImage(game.shieldImage,x,y-20,3);
 		} else if (game.timers[2][2]>0&&shieldTick<4) {
-		    g.drawImage(game.shieldImage,y,z-20,3);			
+		    g.drawImage(game.shieldImage,x,y-20,3);			
 		}
 		
 		if (game.timers[3][2]>50){
-		    g.drawImage(game.jumpImages[jumpFrame],y,z-20,3);
+		    g.drawImage(game.jumpImages[jumpFrame],x,y-20,3);
 		} else if (game.timers[3][2]>0&&jumpTick<4) {
-		    g.drawImage(game.jumpImages[jumpFrame],y,z-20,3);			
+		    g.drawImage(game.jumpImages[jumpFrame],x,y-20,3);			
 		}
 		
 		if (game.timers[1][2]>50){
-		    g.drawImage(game.runImages[runFrame],y,z,3);
+		    g.drawImage(game.runImages[runFrame],x,y,3);
 		} else if (game.timers[1][2]>0&&runTick<4) {
-		    g.drawImage(game.runImages[runFrame],y,z,3);			
+		    g.drawImage(game.runImages[runFrame],x,y,3);			
 		}
 		
 		if(attached!=null){
@@ -121,11 +120,11 @@ public class Player
 	public void update() {
 		move();
 		if (entering){
-			if (z>500){
-				z-=10;
+			if (y>500){
+				y-=10;
 				hitBox.y-=10;
 			} else {
-				z=500;
+				y=500;
 				hitBox.y=455;
 				entering=false;
 				// Spends one stored item 3 to attach a helper after entering.
@@ -141,20 +140,20 @@ public class Player
        if (keyState==1) {
               // Horizontal movement is kept between 170 and 470, and the attachment follows only
               // while its state is 0.
-              if (y>170) {                
-                      y-=10;
+              if (x>170) {                
+                      x-=10;
                       hitBox.x-=10;
                       if (attached!=null&&attached.state==0){
-                    	  attached.y-=10;
+                    	  attached.x-=10;
                     	  attached.hitBox.x-=10;
                       }
               }
 		} else if (keyState==2) {
-              if (y<470) {                        
-                      y+=10;
+              if (x<470) {                        
+                      x+=10;
                       hitBox.x+=10;                                               
                       if (attached!=null&&attached.state==0) {
-                    	  attached.y+=10;
+                    	  attached.x+=10;
                     	  attached.hitBox.x+=10;
                       }
               }
@@ -168,17 +167,17 @@ public class Player
 		
 		  	// After two frames of the hit animation the player either re-enters (kind 3 with a
 		  	// retry) or the game ends.
-		  	if (jumping) {
+		  	if (hit) {
 		  		attackFrame++;
 		  		if (attackFrame > 1) {
 		  			attackFrame = 0;
-		  			jumping = false;
+		  			hit = false;
 		  			attached=null;
-	  		    	if (x==3&&retries>0) {
+	  		    	if (kind==3&&retries>0) {
 	  		    	    retries--;
 	                    game.timers[2][2]=30; 
-	  		    		z = 600;
-	  		            y = 320;
+	  		    		y = 600;
+	  		            x = 320;
 	                    // Puts the hitbox back at the entry position: 320-20 across and 600-45
 	                    // down.
 	                    hitBox.x=300;
@@ -242,7 +241,7 @@ public class Player
 		counter++;
 		if(counter>=2){
 			counter=0;
-			game.pickups.addElement(new Pickup(game,y,z-30,game.pickupKind));
+			game.pickups.addElement(new Pickup(game,x,y-30,game.pickupKind));
 		}
 	}
 	
@@ -264,10 +263,10 @@ public class Player
 	}
 
   /** Marks the player as hit unless timer 1 or timer 2 is running. */
-  public final void jump(){
+  public final void takeHit(){
 		// Timers 1 and 2 make the player immune to hits.
 		if (game.timers[1][2]>0||game.timers[2][2]>0) return;
-			jumping = true;		
+			hit = true;		
   }
 
 }

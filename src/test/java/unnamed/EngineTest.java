@@ -91,11 +91,11 @@ public class EngineTest {
         synchronized (engine) {
             Game game = new Game(engine);
             engine.setScene(game);
-            while (game.player.z > 500)
+            while (game.player.y > 500)
                 game.tick();
             game.timers[2][2] = 0;
             game.enemies.removeAllElements();
-            game.enemies.addElement(new Enemy(game.player.y, 0, game, 0));
+            game.enemies.addElement(new Enemy(game.player.x, 0, game, 0));
             ((Enemy) game.enemies.elementAt(0)).hitBox.y = game.player.hitBox.y;
             for (int i = 0; i < 3 && engine.scene == game; i++)
                 game.tick();

@@ -48,22 +48,22 @@ public class GameTest {
     @Test
     public void playerEntersFromTheBottomMovesBetween170And470AndFires() {
         Game fresh = new Game(engine);
-        assertEquals(600, fresh.player.z);
+        assertEquals(600, fresh.player.y);
         fresh.player.keyDown(-3);
         for (int i = 0; i < 10; i++)
             fresh.player.update();
-        assertEquals(500, fresh.player.z);
-        assertEquals(320, fresh.player.y);
+        assertEquals(500, fresh.player.y);
+        assertEquals(320, fresh.player.x);
         game.player.keyDown(-3);
         for (int i = 0; i < 30; i++)
             game.player.update();
-        assertEquals(170, game.player.y);
+        assertEquals(170, game.player.x);
         assertEquals(150, game.player.hitBox.x);
         game.player.keyUp(-3);
         game.player.keyDown(-4);
         for (int i = 0; i < 40; i++)
             game.player.update();
-        assertEquals(470, game.player.y);
+        assertEquals(470, game.player.x);
         assertTrue(game.pickups.size() >= 35);
     }
 
@@ -109,7 +109,7 @@ public class GameTest {
 
     /** A coin collected by the player, flown to the counter. */
     void collect() {
-        Particle coin = new Particle(game, game.player.y, game.player.z);
+        Particle coin = new Particle(game, game.player.x, game.player.y);
         game.particles.addElement(coin);
         while (game.particles.contains(coin))
             coin.update();
@@ -137,23 +137,23 @@ public class GameTest {
 
     @Test
     public void bannersWarnThenFallAndHitThePlayerOrTheHelper() {
-        Banner banner = new Banner(game, game.player.y, 0);
+        Banner banner = new Banner(game, game.player.x, 0);
         game.banners.addElement(banner);
         for (int i = 0; i < 20; i++)
             banner.update();
-        assertFalse(game.player.jumping);
-        for (int i = 0; i < 12 && !game.player.jumping; i++)
+        assertFalse(game.player.hit);
+        for (int i = 0; i < 12 && !game.player.hit; i++)
             banner.update();
-        assertTrue(game.player.jumping);
-        game.player.jumping = false;
+        assertTrue(game.player.hit);
+        game.player.hit = false;
         Attachment helper = new Attachment(game, game.player);
-        Banner onHelper = new Banner(game, helper.y - 40, 0);
+        Banner onHelper = new Banner(game, helper.x - 40, 0);
         for (int i = 0; i < 32; i++)
             onHelper.update();
         assertNull(game.player.attached);
-        assertFalse(game.player.jumping);
+        assertFalse(game.player.hit);
         new Attachment(game, game.player);
-        Enemy e = enemy(helper.y - 30, 0);
+        Enemy e = enemy(helper.x - 30, 0);
         e.hitBox.y = helper.hitBox.y;
         e.checkAttack();
         assertNull(game.player.attached);
@@ -164,24 +164,24 @@ public class GameTest {
         game.player.setState(1);
         assertEquals(150, game.timers[1][2]);
         assertEquals(32, game.player.speed);
-        game.player.jump();
-        assertFalse(game.player.jumping);
+        game.player.takeHit();
+        assertFalse(game.player.hit);
         for (int i = 0; i < 150; i++)
             game.tick();
         assertEquals(2, game.player.speed);
         game.player.setState(2);
-        game.player.jump();
-        assertFalse(game.player.jumping);
+        game.player.takeHit();
+        assertFalse(game.player.hit);
 
         Player retry = new Player(game, 3);
         game.player = retry;
         game.timers[2][2] = 0;
         for (int i = 0; i < 11; i++)
             retry.update();
-        retry.jump();
+        retry.takeHit();
         retry.update();
         retry.update();
-        assertEquals(600, retry.z);
+        assertEquals(600, retry.y);
         assertEquals(30, game.timers[2][2]);
         assertNotSame(engine.scene.getClass(), ConfirmScene.class);
     }
@@ -205,17 +205,17 @@ public class GameTest {
         Attachment helper = withHelper.player.attached;
         assertNotNull(helper);
         assertEquals(0, GameEngine.goodsCounts[3]);
-        int place = helper.y;
+        int place = helper.x;
         withHelper.player.keyDown(-4);
         assertEquals(1, helper.state);
         for (int i = 0; i < 3; i++)
             withHelper.player.update();
         withHelper.player.keyUp(-4);
-        assertTrue(helper.y < place + 30);
+        assertTrue(helper.x < place + 30);
         for (int i = 0; i < 6; i++)
             withHelper.player.update();
         assertEquals(0, helper.state);
-        assertEquals(place + 30, helper.y);
+        assertEquals(place + 30, helper.x);
         boolean fired = false;
         for (int i = 0; i < withHelper.pickups.size(); i++)
             fired |= ((Pickup) withHelper.pickups.elementAt(i)).value == 32;
