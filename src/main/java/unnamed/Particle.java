@@ -11,7 +11,7 @@ public final class Particle
 	private Game game;
 	private Rect hitBox;
 	private int x,y,velX,velY;
-	private boolean landed;//set once the player has collected it
+	private boolean collected;//set once the player has collected it
 
 	/** Constructor<br>
 	 * Assign values to the x and y coordinates based on those passed in. Create a hitbox and generate values for velx and vely.
@@ -24,10 +24,9 @@ public final class Particle
 		x=a;
 		y=b;
 		hitBox=new Rect(a-12,b-24,24,24);
-		// velX runs from -20 to -16 and velY from -10 to 10. Before landing, velX is used as the
-		// vertical speed.
-		velX=(TextRenderer.random.nextInt(5)-20);
-		velY=(TextRenderer.random.nextInt(21)-10);
+		// velY runs from -20 to -16 and velX from -10 to 10.
+		velY=(TextRenderer.random.nextInt(5)-20);
+		velX=(TextRenderer.random.nextInt(21)-10);
 	}
 
 	/** Paints the particle.*/
@@ -41,12 +40,12 @@ public final class Particle
 	 * Once collected, it flies off to the right and awards its coins when it leaves the screen.
 	 */
     public final void update() {
-        if (landed) {
-        	velX-=5;
-        	velY+=5;
-        	// After collection the roles swap: velY moves x and velX moves y.
-        	x+=velY;
-            y-=velX;
+        if (collected) {
+        	velY-=5;
+        	velX+=5;
+        	// After collection it flies up and to the right.
+        	x+=velX;
+            y-=velY;
             if (x>600) {
                 // Player kind 1 earns 4 coins per particle instead of 2.
                 if (game.player.kind==1){
@@ -63,14 +62,14 @@ public final class Particle
             	}
             }
 		} else {
-            if (!landed&&TextRenderer.intersects(hitBox,game.player.hitBox)) {
-                landed=true;
+            if (!collected&&TextRenderer.intersects(hitBox,game.player.hitBox)) {
+                collected=true;
                 
                 game.host.session.sendEvent(3);
                 x=game.player.x;
                 y=400;
-				velY=TextRenderer.random.nextInt(10)+50;
-				velX=TextRenderer.random.nextInt(10)+60;
+				velX=TextRenderer.random.nextInt(10)+50;
+				velY=TextRenderer.random.nextInt(10)+60;
 				return;
             }
         	// Attraction moves the particle towards the player while timer 3 runs or the player's
@@ -91,14 +90,14 @@ public final class Particle
         			hitBox.y+=30;        			
         		}
         	} else {
-        		y+=velX;
-        		hitBox.y+=velX;
-        		x+=velY;
-        		hitBox.x+=velY;
+        		y+=velY;
+        		hitBox.y+=velY;
+        		x+=velX;
+        		hitBox.x+=velX;
         		// Falling speed is capped near 80 and the sideways drift decays to 0.
-        		if (velX<80) velX+=5;
-        		if (velY>0) velY--;
-        		else if (velY<0) velY++;
+        		if (velY<80) velY+=5;
+        		if (velX>0) velX--;
+        		else if (velX<0) velX++;
         		if (y>600) {
         			remove();
         		}
