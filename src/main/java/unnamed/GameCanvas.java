@@ -206,22 +206,22 @@ public final class GameCanvas
    * and a 40-character string gives lines of 15, 15 and 10. A width narrower than one glyph makes
    * wordsWidth 0, and the division throws.
    */
-  public static String[] splitText(int width, Font font, String text)
+  public static String[] splitText(int i, Font font, String s)
   {
     // number of characters that fit into the given width
-    int wordsWidth = width / font.charWidth('\u56FD');
-    int len = text.length();
+    int wordsWidth = i / font.charWidth('\u56FD');
+    int len = s.length();
     // Ceiling division, so the last line can be shorter than the others. An empty string gives a
     // zero-length array.
-    int count = len % wordsWidth != 0 ? (len / wordsWidth) + 1 : len / wordsWidth;
-    String lines[] = new String[count];
-    for(int i = 0; i < count; i++)
-      if(i == count - 1)
-        lines[i] = text.substring(i * wordsWidth, len);
+    int l = len % wordsWidth != 0 ? (len / wordsWidth) + 1 : len / wordsWidth;
+    String s1[] = new String[l];
+    for(int i1 = 0; i1 < l; i1++)
+      if(i1 == l - 1)
+        s1[i1] = s.substring(i1 * wordsWidth, len);
       else
-        lines[i] = text.substring(i * wordsWidth, (i * wordsWidth) + wordsWidth);
+        s1[i1] = s.substring(i1 * wordsWidth, (i1 * wordsWidth) + wordsWidth);
 
-    return lines;
+    return s1;
   }
   
   /**

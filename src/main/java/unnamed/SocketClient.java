@@ -175,10 +175,6 @@ public abstract class SocketClient implements Runnable {
   abstract protected void onError();
   abstract protected void onStop();
 
-protected static void printError(IOException ioex){
-	ioex.printStackTrace();
-}
-
 /**
  * Stops the client and closes its streams and the connection.
  */

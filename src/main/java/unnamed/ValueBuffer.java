@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Tagged value list: byte 0 is the list tag 134, bytes 1-4 hold the entry count, entries follow
  * from offset 5. Write-mode buffers are fixed at 1024 bytes and 40 entries, with no growth.
@@ -228,25 +226,11 @@ public final class ValueBuffer {
         offsets[count] = position;
         writeByte((byte) -125);
 
-        try {
-            // never taken; lets the encoding handler below compile
-            if (false) {
-                throw (UnsupportedEncodingException) null;
-            }
-            // getBytes uses the platform default encoding, and the string bytes plus the
-            // terminator must fit in the remaining buffer space.
-            System.arraycopy(s.getBytes(), 0, buffer, position, s.getBytes().length);
-            buffer[position + s.getBytes().length] = 0;
-            position = position + 1 + s.getBytes().length;
-
-        } catch (UnsupportedEncodingException e) {
-
-            if (handler != null) {
-                SocketClient.printError(e);
-            } else {
-                e.printStackTrace();
-            }
-        }
+        // getBytes uses the platform default encoding, and the string bytes plus the
+        // terminator must fit in the remaining buffer space.
+        System.arraycopy(s.getBytes(), 0, buffer, position, s.getBytes().length);
+        buffer[position + s.getBytes().length] = 0;
+        position = position + 1 + s.getBytes().length;
         System.arraycopy(Enemy.toBytes(count + 1), 0, buffer, 1, 4);
     }
 
