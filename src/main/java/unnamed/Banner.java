@@ -47,7 +47,7 @@ public final class Banner
                 }
                 else {
                 	// An event is sent on every tick of the warning phase.
-                	game.host.session.sendEvent(4);
+                	game.host.sendEvent(4);
                 }
                 // Removal does not return, so the collision test below still runs on this last
                 // tick.

@@ -65,7 +65,7 @@ public final class Particle
             if (!collected&&TextRenderer.intersects(hitBox,game.player.hitBox)) {
                 collected=true;
                 
-                game.host.session.sendEvent(3);
+                game.host.sendEvent(3);
                 x=game.player.x;
                 y=400;
 				velX=TextRenderer.random.nextInt(10)+50;

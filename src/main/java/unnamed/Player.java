@@ -128,9 +128,9 @@ public class Player
 				hitBox.y=455;
 				entering=false;
 				// Spends one stored item 3 to attach a helper after entering.
-				if (GameEngine.items[3]>0){
+				if (GameEngine.goodsCounts[3]>0){
 					new Attachment(this.game,this);
-					GameEngine.items[3]--;					
+					GameEngine.goodsCounts[3]--;					
 					game.host.playSound();
 				}
 			}
@@ -237,7 +237,7 @@ public class Player
 
 	/** Fires a pickup from the player's position on every second call. */
 	public void fire() {
-		game.host.session.sendEvent(2);
+		game.host.sendEvent(2);
 		counter++;
 		if(counter>=2){
 			counter=0;

@@ -198,7 +198,7 @@ public class GameTest {
 
     @Test
     public void ownedGoods3BringsTheHelperWhichFiresAndCatchesUp() {
-        GameEngine.items[3] = 1;
+        GameEngine.goodsCounts[3] = 1;
         Game withHelper = new Game(engine);
         for (int i = 0; i < 11; i++)
             withHelper.player.update();

@@ -34,15 +34,11 @@ public final class GameEngine extends Canvas implements GameCallback, Runnable
 		{"道具八", "100", "商城道具，购买后计入库存。", "ftxz08"},
 		{"道具九", "100", "商城道具，购买后计入库存。", "ftxz09"}};
 	public static int[] goodsCounts = new int[9];
-	/** The same array as goodsCounts, under the name the game uses. */
-	public static int[] items = goodsCounts;
 	public static int totalCoins, distance, state, selectedGoods;
 
 	/** Tone notes (MIDI numbers) of the sound effects. */
 	public final int clickSound = 72;
 	private static final int HELPER_SOUND = 84;
-	/** Where the game reports its events; each event is a sound effect. */
-	public final GameEngine session = this;
 
 	public Scene scene;
 	public GameCanvas sdk;
