@@ -202,7 +202,7 @@ public final class RechargeDialog {
                     215 - GameCanvas.CHAR_HEIGHT_BIG / 2, 
                     Graphics.VCENTER | Graphics.HCENTER);
                 // Shows the expected code next to the input bar for the player to type in.
-                g.drawString(new StringBuffer(String.valueOf(captchaAnswer)).toString(), 
+                g.drawString(String.valueOf(captchaAnswer), 
                     240 + 4 * GameCanvas.CHAR_WIDTH_BIG + 105, 215, 
                     Graphics.BOTTOM | Graphics.LEFT);
                 g.drawString(captchaInput.toString(), 
@@ -478,7 +478,6 @@ public final class RechargeDialog {
         // Unload old state images
         switch (oldState) {
             case STATE_PURCHASE_CONFIRM:
-                if (GameCanvas.insufficientFunds) {}
                 background = null;
                 yesButton = null;
                 noButton = null;

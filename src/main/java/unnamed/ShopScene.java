@@ -42,13 +42,13 @@ public final class ShopScene implements Scene {
             g.drawImage(goodsImages[this.chosenIndex][0], 92, 97, 3);
             g.drawImage(goodsImages[this.chosenIndex][1], 64, 127, 0);
             drawPrice(this.chosenIndex, g);
-            TextRenderer.drawText(g, this.numberSheet, new StringBuffer(String.valueOf(GameEngine.goodsCounts[this.chosenIndex])).toString(), "0123456789.", 214, 98, 19, 16, 3, 0, 0);
+            TextRenderer.drawText(g, this.numberSheet, String.valueOf(GameEngine.goodsCounts[this.chosenIndex]), "0123456789.", 214, 98, 19, 16, 3, 0, 0);
             g.drawImage(buttonImages[1], 398, 509, 40);
         } else {
             g.drawImage(goodsImages[this.selectedIndex][0], 92, 97, 3);
             g.drawImage(goodsImages[this.selectedIndex][1], 64, 127, 0);
             drawPrice(this.selectedIndex, g);
-            TextRenderer.drawText(g, this.numberSheet, new StringBuffer(String.valueOf(GameEngine.goodsCounts[this.selectedIndex])).toString(), "0123456789.", 214, 98, 19, 16, 3, 0, 0);
+            TextRenderer.drawText(g, this.numberSheet, String.valueOf(GameEngine.goodsCounts[this.selectedIndex]), "0123456789.", 214, 98, 19, 16, 3, 0, 0);
             g.drawImage(buttonImages[0], 398, 509, 40);
         }
         
