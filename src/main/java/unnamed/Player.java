@@ -25,7 +25,7 @@ public class Player
 
 	/** Constructor. 
 	 * @param g The current game, just so this class may access its public methods and members.
-	 * @param num The player's kind.
+	 * @param kind The player's kind.
 	 */
 	public Player(Game g,int kind) {
         game=g;

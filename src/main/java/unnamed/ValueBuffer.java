@@ -12,8 +12,6 @@ public final class ValueBuffer {
     private int offsets[];
     private boolean readOnly;
 
-    private SocketClient handler;
-
     public ValueBuffer() {
         // count is the index of the last entry written, so -1 means empty and getCount returns
         // count + 1.
@@ -21,7 +19,6 @@ public final class ValueBuffer {
         types = new int[40];
         offsets = new int[40];
         readOnly = false;
-        handler = null;
         buffer = new byte[1024];
         buffer[0] = -122;
         System.arraycopy(Enemy.toBytes(count), 0, buffer, 1, 4);
@@ -33,7 +30,6 @@ public final class ValueBuffer {
         types = new int[40];
         offsets = new int[40];
         readOnly = false;
-        this.handler = handler;
         buffer = new byte[1024];
         buffer[0] = -122;
         System.arraycopy(Enemy.toBytes(count), 0, buffer, 1, 4);
@@ -44,7 +40,6 @@ public final class ValueBuffer {
         count = -1;
         types = new int[40];
         offsets = new int[40];
-        this.handler = handler;
         readOnly = true;
         // The source must hold a 12-byte header plus length - 8 payload bytes; with length 20 and
         // offset 0 it needs at least 24 bytes.
@@ -228,9 +223,10 @@ public final class ValueBuffer {
 
         // getBytes uses the platform default encoding, and the string bytes plus the
         // terminator must fit in the remaining buffer space.
-        System.arraycopy(s.getBytes(), 0, buffer, position, s.getBytes().length);
-        buffer[position + s.getBytes().length] = 0;
-        position = position + 1 + s.getBytes().length;
+        byte[] bytes = s.getBytes();
+        System.arraycopy(bytes, 0, buffer, position, bytes.length);
+        buffer[position + bytes.length] = 0;
+        position = position + 1 + bytes.length;
         System.arraycopy(Enemy.toBytes(count + 1), 0, buffer, 1, 4);
     }
 
