@@ -21,6 +21,9 @@ public class MissingPropertyTest {
         engine.start();
         assertNull(engine.sdk.session);
         assertTrue(GameCanvas.errorShown);
+        // Display.setCurrent is queued to MicroEmulator's event thread
+        for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != engine.sdk; i++)
+            Thread.sleep(20);
         assertSame(engine.sdk, Display.getDisplay(midlet).getCurrent());
         assertTrue(RechargeDialog.text.startsWith("\u53c2\u6570\u914d\u7f6e\u9519\u8bef"));
         engine.saveGame();
